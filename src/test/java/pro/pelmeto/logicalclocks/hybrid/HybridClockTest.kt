@@ -1,18 +1,22 @@
 package pro.pelmeto.logicalclocks.hybrid
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import pro.pelmeto.logicalclocks.LogicalClock
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
 class HybridClockTest {
     private var reading = 100L
+    private var busy = false
     private val seen = mutableListOf<HybridTimestamp<Long, Int>>()
-    private val clock = HybridClock(HybridTimestamp(100L, 3), 0, { reading }, { it + 1 }, { seen += it })
+    private val clock = HybridClock(HybridTimestamp(100L, 3), 0, { reading }, { it + 1 }) {
+        assertFalse(busy); busy = true; yield(); busy = false; seen += it
+    }
 
     @Test
     fun tickTakesANewerReadingElseIncrementsLogical() = runBlocking {
@@ -42,11 +46,11 @@ class HybridClockTest {
     }
 
     @Test
-    fun concurrentTicksAreDistinctAndReportedInOrder() = runBlocking {
+    fun concurrentTicksAreSerializedAndReportedInOrder() = runBlocking {
         val logical: LogicalClock<HybridTimestamp<Long, Int>> = clock
-        val times = (1..200).map { async(Dispatchers.Default) { logical.tick() } }.awaitAll()
-        assertEquals((4..203).map { HybridTimestamp(100L, it) }.toSet(), times.toSet())
-        assertEquals(seen.sorted(), seen)
-        assertEquals(200, seen.size)
+        val times = (1..100).map { async { logical.tick() } }.awaitAll()
+        val expected = (4..103).map { HybridTimestamp(100L, it) }
+        assertEquals(expected, times.sorted())
+        assertEquals(expected, seen)
     }
 }

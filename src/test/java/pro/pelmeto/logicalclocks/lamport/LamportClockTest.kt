@@ -1,12 +1,13 @@
 package pro.pelmeto.logicalclocks.lamport
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import pro.pelmeto.logicalclocks.LogicalClock
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 
 class LamportClockTest {
     private val seen = mutableListOf<Int>()
@@ -37,10 +38,11 @@ class LamportClockTest {
     }
 
     @Test
-    fun concurrentTicksAreDistinctAndReportedInOrder() = runBlocking {
-        val clock: LogicalClock<Int> = intLamportClock(0) { seen += it }
-        val times = (1..200).map { async(Dispatchers.Default) { clock.tick() } }.awaitAll()
-        assertEquals((1..200).toSet(), times.toSet())
-        assertEquals((1..200).toList(), seen)
+    fun concurrentTicksAreSerializedAndReportedInOrder() = runBlocking {
+        var busy = false
+        val clock: LogicalClock<Int> = intLamportClock(0) { assertFalse(busy); busy = true; yield(); busy = false; seen += it }
+        val times = (1..100).map { async { clock.tick() } }.awaitAll()
+        assertEquals((1..100).toList(), times.sorted())
+        assertEquals((1..100).toList(), seen)
     }
 }
