@@ -20,7 +20,6 @@ class HybridClockTest {
 
     @Test
     fun tickTakesANewerReadingElseIncrementsLogical() = runBlocking {
-        reading = 100L
         assertEquals(HybridTimestamp(100L, 4), clock.tick())
         reading = 95L
         assertEquals(HybridTimestamp(100L, 5), clock.tick())
